@@ -1,0 +1,13 @@
+package com.raldaro.toad.reactive;
+
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+public class ReactivePlugin extends AbstractUIPlugin {
+
+    /**
+     * Bundle symbolic name, also used to look up this bundle's version for the BundleVersion
+     * event.
+     */
+    public static final String PLUGIN_ID = "com.raldaro.toad.reactive";
+
+}
