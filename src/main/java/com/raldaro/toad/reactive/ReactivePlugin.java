@@ -1,6 +1,7 @@
 package com.raldaro.toad.reactive;
 
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 public class ReactivePlugin extends AbstractUIPlugin {
 
@@ -9,5 +10,11 @@ public class ReactivePlugin extends AbstractUIPlugin {
      * event.
      */
     public static final String PLUGIN_ID = "com.raldaro.toad.reactive";
+
+    @Override
+    public void start(BundleContext context) throws Exception {
+        super.start(context);
+        ReactiveService.getInstance().queueInitializationEvents();
+    }
 
 }

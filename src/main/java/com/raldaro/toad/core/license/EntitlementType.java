@@ -1,0 +1,5 @@
+package com.raldaro.toad.core.license;
+
+public enum EntitlementType {
+	FREE, COMMERCIAL
+}
