@@ -54,7 +54,7 @@ public class EclipseHostExample {
 		return framework;
 	}
 
-	private static Map<String, Object> values(String name, Object value) {
+	static Map<String, Object> values(String name, Object value) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put(name, value);
 		return values;
