@@ -9,6 +9,7 @@ import com.raldaro.toad.prefs.IUsageDataPreferences;
 import com.raldaro.toad.prefs.UsageDataPreferences;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -23,7 +24,9 @@ class ReactiveClientMacOSRepairerTest {
 		ReactiveClientMacOSRepairer repairer = new ReactiveClientMacOSRepairer();
 		IUsageDataPreferences preferences = UsageDataPreferences.getInstance();
 		File userId = ReactiveClient.PATH_APPDATA_DATA.resolve("userid.dat").toFile();
-		File old = new File(System.getProperty("user.home"), ".AppData/Roaming/Quest Software/Reactive.Telemetry");
+		Field oldDirectory = ReactiveClientMacOSRepairer.class.getDeclaredField("OLD_REACTIVE_DIRECTORY");
+		oldDirectory.setAccessible(true);
+		File old = (File) oldDirectory.get(null);
 		FileUtils.writeStringToFile(new File(old, "Data/userid.dat"), "old-user", "UTF-8");
 		System.setProperty("os.name", "Mac OS X");
 
