@@ -2,7 +2,6 @@ package com.raldaro.toad.event.broker;
 
 import com.raldaro.toad.event.IEvent;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -13,13 +12,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsynchronousDispatcher {
 	private final IEventVisitor visitor;
-	private final ExecutorService executor;
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	public AsynchronousDispatcher(IEventVisitor visitor) {
 		this.visitor = visitor;
-		ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-		threadPool.allowCoreThreadTimeOut(true);
-		this.executor = threadPool;
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	public void dispatch(final IEvent event) {
