@@ -60,9 +60,8 @@ public class ReactiveClientMacOSRepairer {
 		if(!preferences.isUserIdRegenerated()) {
 			if(SystemUtils.isMacOs()) {
 				try {
-					// Files.delete throws NoSuchFileException when the file is absent, so a
-					// missing id file also lands in the catch and is retried on the next call.
-					Files.delete(USER_ID_PATH);
+					// A missing id file leaves nothing to erase, so it counts as done.
+					Files.deleteIfExists(USER_ID_PATH);
 				} catch(Exception e) {
 					Logger.getLogger(getClass()).error(e);
 					// Returning before the flag is set means the delete is attempted again on a

@@ -52,8 +52,8 @@ public class ReactiveService {
     private ReactiveService() {
         LOGGER.debug("Initialization");
         isFirstStart = !UsageDataPreferences.getInstance().isSystemProfileEventSent();
-        // If initialization throws, reactiveClient stays null and every queue method below will
-        // throw NullPointerException.
+        // If initialization throws, reactiveClient stays null and the queue methods below do
+        // nothing.
         initializeReactiveClient(isSendingUsageDataAllowed());
         // Subscriptions are made after the client is created so handlers, which run
         // asynchronously, see an initialized service.
@@ -81,7 +81,7 @@ public class ReactiveService {
      * Events that are queued once.
      * */
     public void queueInitializationEvents() {
-        if (!initialEventsSend) {
+        if (!initialEventsSend && reactiveClient != null) {
             initialEventsSend = true;
             // The returned id is kept so the shutdown hook can pair the stop event with this start
             // event.
@@ -115,25 +115,31 @@ public class ReactiveService {
      * @param optionalValues Zero or more optional name/value pairs that could be provided.
      */
     public void queueFeatureEvent(String eventText, IValues optionalValues) {
-        reactiveClient.featureCustomEvent(eventText, optionalValues);
+        if (reactiveClient != null) {
+            reactiveClient.featureCustomEvent(eventText, optionalValues);
+        }
     }
 
     public UUID queueFeatureEnterEvent(String eventText, IValues optionalValues) {
-        return reactiveClient.featureEnterEvent(eventText, optionalValues);
+        return reactiveClient != null ? reactiveClient.featureEnterEvent(eventText, optionalValues) : null;
     }
 
     public void queueFeatureExitEvent(UUID uuid, String eventText, IValues optionalValues) {
-        reactiveClient.featureExitEvent(uuid, eventText, optionalValues);
+        if (reactiveClient != null) {
+            reactiveClient.featureExitEvent(uuid, eventText, optionalValues);
+        }
     }
 
     public void updateParticipation() {
         // Runs on a new thread each call; concurrent calls may apply their opt-in values in either
         // order.
-        new Thread(new UpdateParticipationRunnable(reactiveClient, isSendingUsageDataAllowed(), true)).start();
+        if (reactiveClient != null) {
+            new Thread(new UpdateParticipationRunnable(reactiveClient, isSendingUsageDataAllowed(), true)).start();
+        }
     }
 
     public boolean isReactiveSendingPermitted() {
-        return reactiveClient.getOptInState();
+        return reactiveClient != null && reactiveClient.getOptInState();
     }
 
     /**
@@ -220,6 +226,9 @@ public class ReactiveService {
      * @param sendEnvInfo Whether to send environment information.
      */
     public void queueException(String exceptionClassName, IValues optionalValues, boolean sendEnvInfo) {
+        if (reactiveClient == null) {
+            return;
+        }
         // An empty string is passed as the event value for exceptions.
         reactiveClient.sendEvent(EventType.Exception, exceptionClassName, "", optionalValues);
         if (sendEnvInfo) {
@@ -233,28 +242,38 @@ public class ReactiveService {
      * @param value Performance value
      */
     public void queuePerformanceEvent(String featureIdentifier, String value) {
-        reactiveClient.sendEvent(EventType.Performance, featureIdentifier, value);
+        if (reactiveClient != null) {
+            reactiveClient.sendEvent(EventType.Performance, featureIdentifier, value);
+        }
     }
 
     public void queueLicenseEvent(IValues optionalValues) {
-        reactiveClient.licenseEvent(optionalValues);
+        if (reactiveClient != null) {
+            reactiveClient.licenseEvent(optionalValues);
+        }
     }
 
     /*
      * Queue a clickstream event
      */
     public void queueClickStreamEvent(final String header, final IValues info) {
-        reactiveClient.featureClickStreamEvent(header, info);
+        if (reactiveClient != null) {
+            reactiveClient.featureClickStreamEvent(header, info);
+        }
     }
     
     public void queueTargetSystemProfileEvent(String targetSystemTypeName, String targetSystemName, String targetSystemVersion, IValues optionalValues)
     {
-    	reactiveClient.targetSystemProfileEvent(targetSystemTypeName, targetSystemName, targetSystemVersion, optionalValues);
+    	if (reactiveClient != null) {
+    		reactiveClient.targetSystemProfileEvent(targetSystemTypeName, targetSystemName, targetSystemVersion, optionalValues);
+    	}
     }
     
     public void queueTargetSystemProfileEvent(String targetSystemTypeName, String targetSystemName, String targetSystemVersion)
     {
-    	reactiveClient.targetSystemProfileEvent(targetSystemTypeName, targetSystemName, targetSystemVersion);
+    	if (reactiveClient != null) {
+    		reactiveClient.targetSystemProfileEvent(targetSystemTypeName, targetSystemName, targetSystemVersion);
+    	}
     }
 
     /**

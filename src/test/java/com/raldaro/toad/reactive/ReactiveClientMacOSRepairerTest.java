@@ -44,7 +44,7 @@ class ReactiveClientMacOSRepairerTest {
 		userId.delete();
 		preferences.setUserIdRegenerated(false);
 		repairer.eraseInvalidUserId();
-		assertFalse(preferences.isUserIdRegenerated());
+		assertTrue(preferences.isUserIdRegenerated());
 
 		System.setProperty("os.name", "Linux");
 		FileUtils.writeStringToFile(userId, "new-user", "UTF-8");

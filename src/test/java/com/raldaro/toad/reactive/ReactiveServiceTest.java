@@ -1,6 +1,7 @@
 package com.raldaro.toad.reactive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.raldaro.reactive.impl.ReactiveClient;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -153,17 +155,31 @@ class ReactiveServiceTest {
 	@Test
 	@Order(7)
 	void atExitTheAppStopCarriesTheAppStartsId() throws Exception {
-		File home = new File(System.getProperty("user.home"), "host");
-		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-				"-cp", System.getProperty("java.class.path"), EclipseHostExample.class.getName())
-				.redirectErrorStream(true).redirectOutput(new File(home + ".log")).start();
-		assertTrue(host.waitFor(60, TimeUnit.SECONDS));
-		assertEquals(0, host.exitValue());
+		File home = runHost("host");
 		List<String> lines = Files.readAllLines(home.toPath()
 				.resolve(Paths.get(System.getProperty("user.home")).relativize(ReactiveClient.TRANSMITTED)));
 		String stop = lines.get(lines.size() - 1);
 		assertEquals("AppStop", Transmitted.field(stop, "kind"));
 		assertEquals(Transmitted.field(lines.get(0), "id"), Transmitted.field(stop, "related"));
+	}
+
+	@Test
+	@Order(8)
+	void withoutAClientTheHostStillStartsAndPublishes() throws Exception {
+		// A file where the client's folder goes, so the client can't be created.
+		FileUtils.touch(new File(System.getProperty("user.home"), "blocked/.ReactiveTelemetry"));
+		File home = runHost("blocked");
+		assertFalse(FileUtils.readFileToString(new File(home + ".log"), "UTF-8").contains("NullPointerException"));
+	}
+
+	private static File runHost(String name) throws Exception {
+		File home = new File(System.getProperty("user.home"), name);
+		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+				"-cp", System.getProperty("java.class.path"), EclipseHostExample.class.getName())
+				.redirectErrorStream(true).redirectOutput(new File(home + ".log")).start();
+		assertTrue(host.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, host.exitValue());
+		return home;
 	}
 
 	private static void publish(ReactiveEventType type, String text, String name, Object value, Object componentId) {
