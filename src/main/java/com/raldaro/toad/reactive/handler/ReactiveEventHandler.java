@@ -61,8 +61,7 @@ public class ReactiveEventHandler implements IEventVisitor {
 			break;
 		default:
 			Logger.getLogger( ReactiveEventHandler.class )
-				.error( new StringBuilder( "Unhandled reactive event type: " )
-					.append( reactiveEvent.getEventType().name()).toString());
+				.error( "Unhandled reactive event type: " + reactiveEvent.getEventType().name());
 		}	
 	}
 	
