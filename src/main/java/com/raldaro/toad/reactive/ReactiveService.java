@@ -47,7 +47,7 @@ public class ReactiveService {
      * Guards queueInitializationEvents so start, bundle and profile events are queued at most
      * once; it is a plain field with no synchronization.
      */
-    private boolean initialEventsSend;
+    private boolean initialEventsSent;
 
     private ReactiveService() {
         LOGGER.debug("Initialization");
@@ -81,8 +81,8 @@ public class ReactiveService {
      * Events that are queued once.
      * */
     public void queueInitializationEvents() {
-        if (!initialEventsSend && reactiveClient != null) {
-            initialEventsSend = true;
+        if (!initialEventsSent && reactiveClient != null) {
+            initialEventsSent = true;
             // The returned id is kept so the shutdown hook can pair the stop event with this start
             // event.
             appStartEvent = reactiveClient.appStartEvent();
